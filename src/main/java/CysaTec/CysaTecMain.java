@@ -44,6 +44,7 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
    public int menuCursor = 0;
 
    public void startApp() {
+      running = true;
    }
 
    public void commandAction(Command command, Displayable displayable) {
@@ -204,7 +205,7 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
 
          for(arrayIndex = 0; arrayIndex < this.board.actorCount; ++arrayIndex) {
             this.board.actors[arrayIndex].update();
-            this.board.actors[arrayIndex].copyFrom(this.player);
+            this.board.actors[arrayIndex].handlePlayerCollision(this.player);
             this.board.actors[arrayIndex].applyBlasts(this.bullets);
          }
 
@@ -245,7 +246,7 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
          }
 
          if (this.player.state == 0 && this.player.hitTimer == 0) {
-            if (gameCanvas.firePressed && this.board.bombCount < this.player.blastRange) {
+            if (gameCanvas.firePressed && this.board.explosionCount < this.player.bombCapacity) {
                gameCanvas.consumeKey();
                this.spawnEnemy(this.player.posX, this.player.posY, this.player.posZ);
             }
@@ -516,7 +517,7 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
       }
 
       if (idx < this.bullets.length) {
-         this.bullets[idx].start(tx, ty, tz, this.player.bombCapacity);
+         this.bullets[idx].start(tx, ty, tz, this.player.blastRange);
          GameCanvas.playTone(100, 50L);
          GameCanvas.playEffect(0);
       }
