@@ -20,7 +20,7 @@ public class GameCanvas extends Canvas {
 			{ 0x203010, 0xffffff, 0x70a070, 0xa08040 }, { 0x301020, 0xffffff, 0xa07090, 0xc09050 },
 			{ 0x302810, 0xffffff, 0xa09060, 0x906030 }, { 0x101010, 0xffffff, 0x909090, 0xb06020 },
 			{ 0x000040, 0xffff80 }, { 0x000000, 0xffffff } };
-	public int[] look = LOOKS[6];
+	int[] look = LOOKS[6];
 	static final int[] ITEM_COLORS = { 0x00ffff, 0x00ff00, 0xff8000, 0xff00ff };
 	static final int[] ENEMY_COLORS = { 0x000000, 0xffff00, 0x4040ff };
 	static final String[] MENU = { "play", "sound", "vibration", "help", "about", "exit" };

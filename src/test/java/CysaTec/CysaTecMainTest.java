@@ -14,6 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import unnamed.Enemy;
 import unnamed.GameCanvas;
 
 // the jobs through the MIDlet booted in MicroEmulator's headless host, in the order a player meets them
@@ -134,6 +135,18 @@ public class CysaTecMainTest {
       assertEquals(1, CysaTecMain.maxLevel);
       assertEquals(time, CysaTecMain.levelScores[1]);
       pressUntil("confirmPressed", () -> CysaTecMain.screenState == 2);
+   }
+
+   @Test
+   public void da_bombsKeepToCapacityAndRangeAndEnemiesMoveOnTheirOwn() throws Exception {
+      main.player.blastRange = 3;
+      pressUntil("firePressed", () -> main.board.explosionCount == 1);
+      pressIgnored("firePressed");
+      assertEquals(1, main.board.explosionCount);
+      waitFor(() -> main.bullets[0].active);
+      assertEquals(3, main.bullets[0].reach);
+      Enemy ball = main.board.actors[0];
+      assertFalse(ball.posX == main.player.posX && ball.posZ == main.player.posZ);
    }
 
    @Test

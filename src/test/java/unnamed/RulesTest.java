@@ -39,7 +39,9 @@ public class RulesTest {
 			assertEquals(items[x], b.getBlock(x, 1, 1));
 		assertEquals(17, b.getBlock(3, 1, 2));
 		assertEquals(0, b.getBlock(9, 0, 0));
-		assertEquals(0, b.startX + b.startY + b.startZ - 1);
+		assertEquals(0, b.startX);
+		assertEquals(1, b.startY);
+		assertEquals(0, b.startZ);
 		assertEquals(5, b.exitX);
 		assertEquals(1, b.exitY);
 		assertEquals(3, b.actorCount);
@@ -126,9 +128,8 @@ public class RulesTest {
 			assertTrue(Math.abs(board.pickups[i].posX - player.posX) < 1024);
 			assertTrue(board.pickups[i].velY > 0);
 			assertEquals(0, board.pickupTimers[i]);
+			assertTrue(board.pickups[i].kind != 0);
 		}
-		board.pickups[0].update();
-		assertFalse(board.hasObject(player.tileX, player.tileY, player.tileZ, 0) && board.pickups[0].kind == 0);
 		for (int i = 0; i < 45; i++)
 			player.update();
 		assertEquals(2, player.state);
