@@ -264,7 +264,7 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
             }
 
             // Movement keys are mapped onto the board axes according to the view direction.
-            if (this.player.stateTime >= 15 && !this.player.onGround) {
+            if (this.player.stateTime >= 15 && this.player.onGround) {
                switch(this.direction) {
                case 2:
                case 6:

@@ -55,7 +55,7 @@ public class Actor {
 
 	public void updatePhysics() {
 		final int friction = 8;
-		onGround = false;
+		onGround = true;
 		int f = world.floorHeight(posX, posY, posZ);
 		cellType = world.surfaceType(posX, posY, posZ);
 		if (f > posY - 128) {
@@ -64,7 +64,7 @@ public class Actor {
 			velZ = -velZ / 2;
 		} else if (f < posY - 512) {
 			velY -= 48;
-			onGround = true;
+			onGround = false;
 		} else {
 			velY = 0;
 			posY = f + 512;

@@ -120,6 +120,7 @@ public class CysaTecMainTest {
       assertEquals(585, CysaTecMain.countdown);
       pressUntil("confirmPressed", () -> CysaTecMain.screenState == 2);
       waitFor(() -> main.player.stateTime > 15);
+      assertTrue(main.player.onGround);
       // a bomb opens the way
       pressUntil("firePressed", () -> main.board.getBlock(2, 1, 2) == 0);
       canvas.upPressed = true;
