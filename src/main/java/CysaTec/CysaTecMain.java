@@ -199,8 +199,8 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
          this.player.applyBlasts(this.bullets);
 
          int arrayIndex;
-         for(arrayIndex = 0; arrayIndex < this.board.flameCount; ++arrayIndex) {
-            this.board.flames[arrayIndex].update();
+         for(arrayIndex = 0; arrayIndex < this.board.elevatorCount; ++arrayIndex) {
+            this.board.elevators[arrayIndex].update();
          }
 
          for(arrayIndex = 0; arrayIndex < this.board.actorCount; ++arrayIndex) {

@@ -37,7 +37,7 @@ public class Board extends World {
 		int width = ((String) rows.elementAt(0)).length();
 		blocks = new byte[height][depth][width];
 		objects = new byte[height][depth][width];
-		flames = new Elevator[width * depth];
+		elevators = new Elevator[width * depth];
 		for (int y = 0; y < height; y++)
 			for (int z = 0; z < depth; z++) {
 				String line = (String) rows.elementAt(y * (depth + 1) + z);
@@ -58,7 +58,7 @@ public class Board extends World {
 						actors[actorCount++] = new Enemy(this, x, y, z, c - 'a');
 					// an elevator at the bottom of each shaft
 					else if (c == 'H' && getBlock(x, y - 1, z) != 17)
-						flames[flameCount++] = new Elevator(this, x, y, z);
+						elevators[elevatorCount++] = new Elevator(this, x, y, z);
 				}
 			}
 	}

@@ -286,8 +286,8 @@ public class GameCanvas extends Canvas {
 					}
 				}
 		g.setColor(0xc0c000);
-		for (int i = 0; i < b.flameCount; i++)
-			face(g, b.flames[i].tileX << 10, b.flames[i].fixedY + 512, b.flames[i].tileZ << 10);
+		for (int i = 0; i < b.elevatorCount; i++)
+			face(g, b.elevators[i].tileX << 10, b.elevators[i].fixedY + 512, b.elevators[i].tileZ << 10);
 		for (int i = 0; i < main.enemies.length; i++)
 			if (main.enemies[i].active) {
 				g.setColor((main.enemies[i].age & 4) == 0 ? 0x404040 : 0xff0000);

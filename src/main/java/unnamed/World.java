@@ -12,8 +12,8 @@ public class World {
 	// bombs alive
 	public int explosionCount;
 	// the elevators
-	public Elevator[] flames;
-	public int flameCount;
+	public Elevator[] elevators;
+	public int elevatorCount;
 	// the pieces of the broken player
 	public Actor[] pickups = new Actor[6];
 	public int[] pickupTimers = new int[6];
@@ -40,8 +40,8 @@ public class World {
 		for (int ty = y >> 10; ty >= 0 && f < 0; ty--)
 			if (isSolid(tx, ty, tz))
 				f = (ty + 1) << 10;
-		for (int i = 0; i < flameCount; i++) {
-			Elevator e = flames[i];
+		for (int i = 0; i < elevatorCount; i++) {
+			Elevator e = elevators[i];
 			int top = e.fixedY + 512;
 			if (e.tileX == tx && e.tileZ == tz && top <= y && top > f)
 				f = top;

@@ -50,8 +50,8 @@ public class RulesTest {
 			assertEquals(i, b.actors[i].tileX);
 		}
 		// one elevator, at the bottom of the shaft
-		assertEquals(1, b.flameCount);
-		assertEquals(0, b.flames[0].tileY);
+		assertEquals(1, b.elevatorCount);
+		assertEquals(0, b.elevators[0].tileY);
 		assertTrue(b.isSolid(5, 0, 1));
 		assertFalse(b.isSolid(3, 0, 2));
 	}
@@ -68,7 +68,7 @@ public class RulesTest {
 					for (int x = 0; x < b.blocks[0][0].length; x++)
 						if (b.getBlock(x, y, z) == 17 && b.getBlock(x, y - 1, z) != 17)
 							shafts++;
-			assertEquals("elevators of " + level, shafts, b.flameCount);
+			assertEquals("elevators of " + level, shafts, b.elevatorCount);
 		}
 	}
 
@@ -163,7 +163,7 @@ public class RulesTest {
 		for (int i = 0; i < 60; i++) {
 			board.tick();
 			player.update();
-			board.flames[0].update();
+			board.elevators[0].update();
 			highest = Math.max(highest, player.tileY);
 		}
 		assertEquals(3, highest);
