@@ -225,9 +225,9 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
          }
 
          if (this.player.state == 1) {
-            for(arrayIndex = 0; arrayIndex < this.board.pickups.length; ++arrayIndex) {
-               this.board.pickups[arrayIndex].update();
-               this.board.pickupTimers[arrayIndex] += 40 - this.player.stateTime;
+            for(arrayIndex = 0; arrayIndex < this.board.pieces.length; ++arrayIndex) {
+               this.board.pieces[arrayIndex].update();
+               this.board.pieceTimers[arrayIndex] += 40 - this.player.stateTime;
             }
          }
 

@@ -299,8 +299,8 @@ public class GameCanvas extends Canvas {
 		}
 		g.setColor(0xffffff);
 		if (p.state == 1) {
-			for (int i = 0; i < b.pickups.length; i++)
-				ball(g, b.pickups[i].posX, b.pickups[i].posY, b.pickups[i].posZ, Math.max(1, s / 6 - b.pickupTimers[i] / 200));
+			for (int i = 0; i < b.pieces.length; i++)
+				ball(g, b.pieces[i].posX, b.pieces[i].posY, b.pieces[i].posZ, Math.max(1, s / 6 - b.pieceTimers[i] / 200));
 		} else if ((p.shieldTime & 2) == 0) {
 			ball(g, px, py, pz, s / 3);
 		}

@@ -15,8 +15,8 @@ public class World {
 	public Elevator[] elevators;
 	public int elevatorCount;
 	// the pieces of the broken player
-	public Actor[] pickups = new Actor[6];
-	public int[] pickupTimers = new int[6];
+	public Actor[] pieces = new Actor[6];
+	public int[] pieceTimers = new int[6];
 	public Random random = new Random();
 
 	public boolean inside(int x, int y, int z) {
@@ -70,14 +70,14 @@ public class World {
 
 	// the player breaks: its pieces fly off from where it was
 	public void onPlayerShocked(Player p) {
-		for (int i = 0; i < pickups.length; i++) {
-			pickups[i] = new Actor();
-			pickups[i].kind = 5;
-			pickups[i].copyFrom(p);
-			pickups[i].velX = random.nextInt() % 200;
-			pickups[i].velY = 150 + Math.abs(random.nextInt() % 150);
-			pickups[i].velZ = random.nextInt() % 200;
-			pickupTimers[i] = 0;
+		for (int i = 0; i < pieces.length; i++) {
+			pieces[i] = new Actor();
+			pieces[i].kind = 5;
+			pieces[i].copyFrom(p);
+			pieces[i].velX = random.nextInt() % 200;
+			pieces[i].velY = 150 + Math.abs(random.nextInt() % 150);
+			pieces[i].velZ = random.nextInt() % 200;
+			pieceTimers[i] = 0;
 		}
 	}
 }

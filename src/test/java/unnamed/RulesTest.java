@@ -124,11 +124,11 @@ public class RulesTest {
 		ball.init(board, 1, 1, 1);
 		ball.handlePlayerCollision(player);
 		assertEquals(1, player.state);
-		for (int i = 0; i < board.pickups.length; i++) {
-			assertTrue(Math.abs(board.pickups[i].posX - player.posX) < 1024);
-			assertTrue(board.pickups[i].velY > 0);
-			assertEquals(0, board.pickupTimers[i]);
-			assertTrue(board.pickups[i].kind != 0);
+		for (int i = 0; i < board.pieces.length; i++) {
+			assertTrue(Math.abs(board.pieces[i].posX - player.posX) < 1024);
+			assertTrue(board.pieces[i].velY > 0);
+			assertEquals(0, board.pieceTimers[i]);
+			assertTrue(board.pieces[i].kind != 0);
 		}
 		for (int i = 0; i < 45; i++)
 			player.update();
