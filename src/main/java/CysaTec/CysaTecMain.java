@@ -37,8 +37,8 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
    public static Random random;
    public Board board;
    public Player player;
-   public Explosion[] enemies;
-   public Flame[] bullets;
+   public Explosion[] bombs;
+   public Flame[] flames;
    public int direction = 30;
    public int pendingTurn = 0;
    public int menuCursor = 0;
@@ -161,23 +161,23 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
          if (stateTicks > 20) {
             this.board = null;
             this.player = null;
-            this.enemies = null;
-            this.bullets = null;
+            this.bombs = null;
+            this.flames = null;
             gameCanvas.setLevel(level / 5);
             System.gc();
             this.board = new Board(level);
             this.player = new Player(this.board, this.board.startX, this.board.startY, this.board.startZ);
-            this.enemies = new Explosion[3];
+            this.bombs = new Explosion[3];
 
             int i;
-            for(i = 0; i < this.enemies.length; ++i) {
-               this.enemies[i] = new Explosion(this.board);
+            for(i = 0; i < this.bombs.length; ++i) {
+               this.bombs[i] = new Explosion(this.board);
             }
 
-            this.bullets = new Flame[4];
+            this.flames = new Flame[4];
 
-            for(i = 0; i < this.bullets.length; ++i) {
-               this.bullets[i] = new Flame(this.board);
+            for(i = 0; i < this.flames.length; ++i) {
+               this.flames[i] = new Flame(this.board);
             }
 
             if (HelpText.helpText[level] == null) {
@@ -196,7 +196,7 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
 
          this.board.tick();
          this.player.update();
-         this.player.applyBlasts(this.bullets);
+         this.player.applyBlasts(this.flames);
 
          int arrayIndex;
          for(arrayIndex = 0; arrayIndex < this.board.elevatorCount; ++arrayIndex) {
@@ -206,21 +206,21 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
          for(arrayIndex = 0; arrayIndex < this.board.actorCount; ++arrayIndex) {
             this.board.actors[arrayIndex].update();
             this.board.actors[arrayIndex].handlePlayerCollision(this.player);
-            this.board.actors[arrayIndex].applyBlasts(this.bullets);
+            this.board.actors[arrayIndex].applyBlasts(this.flames);
          }
 
-         for(arrayIndex = 0; arrayIndex < this.enemies.length; ++arrayIndex) {
-            if (this.enemies[arrayIndex].active) {
-               this.enemies[arrayIndex].update();
-               if (this.enemies[arrayIndex].isFinished()) {
-                  this.fireBullet(this.enemies[arrayIndex].tileX, this.enemies[arrayIndex].tileY, this.enemies[arrayIndex].tileZ);
+         for(arrayIndex = 0; arrayIndex < this.bombs.length; ++arrayIndex) {
+            if (this.bombs[arrayIndex].active) {
+               this.bombs[arrayIndex].update();
+               if (this.bombs[arrayIndex].isFinished()) {
+                  this.startFlame(this.bombs[arrayIndex].tileX, this.bombs[arrayIndex].tileY, this.bombs[arrayIndex].tileZ);
                }
             }
          }
 
-         for(arrayIndex = 0; arrayIndex < this.bullets.length; ++arrayIndex) {
-            if (this.bullets[arrayIndex].active) {
-               this.bullets[arrayIndex].update();
+         for(arrayIndex = 0; arrayIndex < this.flames.length; ++arrayIndex) {
+            if (this.flames[arrayIndex].active) {
+               this.flames[arrayIndex].update();
             }
          }
 
@@ -248,7 +248,7 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
          if (this.player.state == 0 && this.player.hitTimer == 0) {
             if (gameCanvas.firePressed && this.board.explosionCount < this.player.bombCapacity) {
                gameCanvas.consumeKey();
-               this.spawnEnemy(this.player.posX, this.player.posY, this.player.posZ);
+               this.plantBomb(this.player.posX, this.player.posY, this.player.posZ);
             }
 
             if (this.pendingTurn < 0) {
@@ -500,24 +500,24 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
 
    }
 
-   public void spawnEnemy(int tx, int ty, int tz) {
+   public void plantBomb(int tx, int ty, int tz) {
       int idx;
-      for(idx = 0; idx < this.enemies.length && this.enemies[idx].active; ++idx) {
+      for(idx = 0; idx < this.bombs.length && this.bombs[idx].active; ++idx) {
       }
 
-      if (idx < this.enemies.length) {
-         this.enemies[idx].ignite(tx, ty, tz);
+      if (idx < this.bombs.length) {
+         this.bombs[idx].ignite(tx, ty, tz);
       }
 
    }
 
-   public void fireBullet(int tx, int ty, int tz) {
+   public void startFlame(int tx, int ty, int tz) {
       int idx;
-      for(idx = 0; idx < this.bullets.length && this.bullets[idx].active; ++idx) {
+      for(idx = 0; idx < this.flames.length && this.flames[idx].active; ++idx) {
       }
 
-      if (idx < this.bullets.length) {
-         this.bullets[idx].start(tx, ty, tz, this.player.blastRange);
+      if (idx < this.flames.length) {
+         this.flames[idx].start(tx, ty, tz, this.player.blastRange);
          GameCanvas.playTone(100, 50L);
          GameCanvas.playEffect(0);
       }

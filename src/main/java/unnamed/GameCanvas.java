@@ -288,10 +288,10 @@ public class GameCanvas extends Canvas {
 		g.setColor(0xc0c000);
 		for (int i = 0; i < b.elevatorCount; i++)
 			face(g, b.elevators[i].tileX << 10, b.elevators[i].fixedY + 512, b.elevators[i].tileZ << 10);
-		for (int i = 0; i < main.enemies.length; i++)
-			if (main.enemies[i].active) {
-				g.setColor((main.enemies[i].age & 4) == 0 ? 0x404040 : 0xff0000);
-				ball(g, main.enemies[i].posX, main.enemies[i].posY, main.enemies[i].posZ, s / 4);
+		for (int i = 0; i < main.bombs.length; i++)
+			if (main.bombs[i].active) {
+				g.setColor((main.bombs[i].age & 4) == 0 ? 0x404040 : 0xff0000);
+				ball(g, main.bombs[i].posX, main.bombs[i].posY, main.bombs[i].posZ, s / 4);
 			}
 		for (int i = 0; i < b.actorCount; i++) {
 			g.setColor(ENEMY_COLORS[b.actors[i].type]);

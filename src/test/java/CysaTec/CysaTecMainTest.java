@@ -144,8 +144,8 @@ public class CysaTecMainTest {
       pressUntil("firePressed", () -> main.board.explosionCount == 1);
       pressIgnored("firePressed");
       assertEquals(1, main.board.explosionCount);
-      waitFor(() -> main.bullets[0].active);
-      assertEquals(3, main.bullets[0].reach);
+      waitFor(() -> main.flames[0].active);
+      assertEquals(3, main.flames[0].reach);
       Enemy ball = main.board.actors[0];
       assertFalse(ball.posX == main.player.posX && ball.posZ == main.player.posZ);
    }
