@@ -180,7 +180,7 @@ public class Actor {
 			return;
 		for (int i = 0; i < f.length; i++) {
 			if (f[i].step == 1 && f[i].active) {
-				switch (f[i].cellType(tileX, tileY, tileZ)) {
+				switch (f[i].blastDirection(tileX, tileY, tileZ)) {
 				case 1:
 					velX += blastForce;
 					break;

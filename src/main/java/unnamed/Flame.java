@@ -83,7 +83,7 @@ public class Flame {
 	}
 
 	// get the direction of the cell that contains the flame.
-	public int cellType(int sx, int sy, int sz) {
+	public int blastDirection(int sx, int sy, int sz) {
 		if (y == sy) {
 			if (z == sz) {
 				if (x == sx) {
