@@ -83,7 +83,6 @@ public class CysaTecMain extends MIDlet implements Runnable, CommandListener {
             }
          } catch (Exception e) {
             e.printStackTrace();
-            e.toString();
          }
 
          gameCanvas.repaint();

@@ -170,8 +170,8 @@ public class GameCanvas extends Canvas {
 			break;
 		case 8:
 		case 9:
-			String[] keys = new String[4];
-			for (int i = 0; i < 4; i++)
+			String[] keys = new String[CONTROLS.length];
+			for (int i = 0; i < CONTROLS.length; i++)
 				keys[i] = HelpText.controlKeys[0][i] + " " + CONTROLS[i];
 			lines(g, keys, "5: back");
 			break;
